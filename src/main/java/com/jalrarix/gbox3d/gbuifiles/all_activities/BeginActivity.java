@@ -20,7 +20,6 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
 import com.android.vending.billing.IInAppBillingService;
 import com.jalrarix.gbox3d.R;
-import com.jalrarix.gbox3d.extrafiles.all_objects.Category;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxGlobal;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxPreferences;
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
@@ -365,7 +364,7 @@ public class BeginActivity extends AppCompatActivity {
                         JSONArray categoryArray=contentObject.getJSONArray("HTML5");
                         for(int i=0;i<categoryArray.length();i++){
                             JSONObject categoryObject = categoryArray.getJSONObject(i);
-                            Category category= Category.getCategory(categoryObject);
+                            GamesCategoryNew category= GamesCategoryNew.getCategory(categoryObject);
                             String id = "";
                             if (categoryObject.has("ID")) {
                                 id = categoryObject.getString("ID");

@@ -26,7 +26,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalrarix.gbox3d.R;
-import com.jalrarix.gbox3d.extrafiles.all_objects.Category;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxGlobal;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxPreferences;
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
@@ -812,7 +811,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
                         for (int i = 0; i < myarray.length(); i++) {
 
                             JSONObject row = myarray.getJSONObject(i);
-                            Category category = Category.getCategory(row);
+                            GamesCategoryNew category = GamesCategoryNew.getCategory(row);
                             String categoryID = "";
                             categoryID = "" + category.getId();
 

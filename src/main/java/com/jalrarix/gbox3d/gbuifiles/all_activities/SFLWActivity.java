@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
 import com.jalrarix.gbox3d.R;
-import com.jalrarix.gbox3d.extrafiles.all_objects.Category;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxGlobal;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxPreferences;
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
@@ -394,7 +393,7 @@ public class SFLWActivity extends AppCompatActivity {
                             JSONObject c = html5_cat_array.getJSONObject(i);
 
                             // get all categories
-                            Category category = Category.getCategory(c);
+                            GamesCategoryNew category = GamesCategoryNew.getCategory(c);
 
                             if (c.has("Content") && c.isNull("Content") == false) {
 

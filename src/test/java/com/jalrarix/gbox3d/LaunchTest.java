@@ -1,0 +1,55 @@
+package com.jalrarix.gbox3d;
+
+import static com.jalrarix.gbox3d.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.BeginActivity;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gbox.server");
+    }
+
+    @Test
+    public void returningUserOfflineIsToldAndTheSplashCloses() {
+        BoxUtility.setSecondTime(context(), true);
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        BeginActivity activity = Robolectric.buildActivity(BeginActivity.class).setup().get();
+
+        assertEquals(string(R.string.no_internet_connexion), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returningUserWithNoServerAnsweringSeesApiNotResponding() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("gbox.server", "http://127.0.0.1:" + port);
+        BoxUtility.setSecondTime(context(), true);
+
+        Robolectric.buildActivity(BeginActivity.class).setup();
+
+        waitUntil(() -> string(R.string.api_not_responding).equals(latestDialogMessage()));
+    }
+}

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import androidx.appcompat.app.ActionBar;
+
+import com.jalrarix.gbox3d.extrafiles.all_objects.GamesCategoryNew;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.BeginActivity;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
 
 import java.net.ServerSocket;
 
@@ -25,6 +29,41 @@ public class LaunchTest {
     @After
     public void tearDown() {
         System.clearProperty("gbox.server");
+    }
+
+    @Test
+    public void returningUserReachesHomeWithTheServersCategories() {
+        gamesapi.GamesApiServer server = startServer();
+        try {
+            MainActivityLatest home = launchToHome();
+            ActionBar bar = home.getSupportActionBar();
+            assertEquals(4, bar.getTabCount());
+            assertEquals("Action", MainActivityLatest.lc_AllGames.get(0).getName());
+            assertEquals("Puzzle & Logic", MainActivityLatest.lc_AllGames.get(1).getName());
+            GamesCategoryNew sports = MainActivityLatest.lc_AllGames.get(2);
+            assertEquals("Sports Games", sports.getName());
+            assertEquals(5, sports.getGames_content().size());
+            assertEquals("SPORTS", tabText(bar, 3));
+            assertEquals("PUZZLE", tabText(bar, 2));
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    @Test
+    public void firstLaunchWithoutDeepLinkReachesHomeAfterItsWait() {
+        gamesapi.GamesApiServer server = startServer();
+        try {
+            BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+            next(begin, MainActivityLatest.class);
+            assertTrue(BoxUtility.isSecondTime(context()));
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    private static String tabText(ActionBar bar, int i) {
+        return String.valueOf(((android.widget.TextView) bar.getTabAt(i).getCustomView().findViewById(R.id.text_tab)).getText());
     }
 
     @Test

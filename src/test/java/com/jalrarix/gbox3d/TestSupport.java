@@ -2,11 +2,21 @@ package com.jalrarix.gbox3d;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.BeginActivity;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
+
+import gamesapi.GamesApiServer;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -50,6 +60,34 @@ public final class TestSupport {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : String.valueOf(message.getText());
+    }
+
+    /** Starts the games API stand-in on a free loopback port and points the app at it. */
+    public static GamesApiServer startServer() {
+        GamesApiServer server = new GamesApiServer("stubs/gamesapi/games.json");
+        System.setProperty("gbox.server", "http://127.0.0.1:" + server.start(0));
+        return server;
+    }
+
+    public static void stopServer(GamesApiServer server) {
+        System.clearProperty("gbox.server");
+        server.stop();
+    }
+
+    /** Waits for the activity that from starts next, checks its class and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Launches BeginActivity from its launcher intent as a returning user, on to the home screen. */
+    public static MainActivityLatest launchToHome() {
+        BoxUtility.setSecondTime(context(), true);
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        BeginActivity begin = Robolectric.buildActivity(BeginActivity.class, launcher).setup().get();
+        return next(begin, MainActivityLatest.class);
     }
 
     public static String string(int id) {

@@ -294,7 +294,7 @@ public class MainActivityLatest extends AppCompatActivity implements
         super.onResume();
         BoxLogs.e(tag, "onResume :" + BoxUtility.isUserPremium(MainActivityLatest.this));
         MainActivityLatest.this.invalidateOptionsMenu();
-        if (BoxUtility.isGoogleWalletSubscribed(MainActivityLatest.this) && !BoxUtility.isUserSignedOut(MainActivityLatest.this)) {
+        if (BoxUtility.isGoogleWalletSubscribed(MainActivityLatest.this) && !BoxUtility.isUserSignedOut(MainActivityLatest.this) && BoxUtility.getPhoneNumber(MainActivityLatest.this).isEmpty()) {
             Intent intnt = new Intent(MainActivityLatest.this, BoxSignInUpActivity.class);
             intnt.putExtra("isFree", true);
             intnt.putExtra("isAlreadyUser", false);

@@ -165,11 +165,12 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
             gamesFavarray = tinydb.getListString("ALLFAV");
 
             // When the Game itself says "True", the flag is checked against the shared
-            // FavoritesGameActivity list. Any non-matching entry sets "false" until a match sets
-            // "True" and ends the loop, so a match anywhere wins.
+            // FavoritesGameActivity list: "false" unless a match sets "True" and ends the loop,
+            // so a match anywhere wins, and an empty list leaves it "false".
             if (!isfavorite.equals("") && isfavorite.equals("True")) {
                 ArrayList<Game> games = new ArrayList<>();
                 games = FavoritesGameActivity.games;
+                isfavorite = "false";
                 for (int i = 0; i < games.size(); i++) {
                     if (games.get(i).getId().equals(id)) {
                         isfavorite = "True";

@@ -58,7 +58,6 @@ public class GameTest {
     public void setUp() {
         server = startServer();
         BoxUtility.isActiveUser = true;
-        DetailGameActivity.isPremium = "";
         FavoritesGameActivity.games = new ArrayList<>();
     }
 
@@ -326,12 +325,13 @@ public class GameTest {
     @Test
     public void playIsFreeGamesOnlyForNonPremiumAndRefusedOfflineExpiredAndSignedOut() {
         MainActivityLatest home = launchToHome();
+        // the premium game's details stay behind the free game's, opened later
+        DetailGameActivity premium = openFromRow(home, R.id.grid_new, "303");
         DetailGameActivity free = openFromRow(home, R.id.grid_new, "304");
         free.findViewById(R.id.button_play).performClick();
         GamePlayActivity play = next(free, GamePlayActivity.class);
         assertEquals(loaded("304").getContent(), shadowOf((WebView) play.findViewById(R.id.webview_game)).getLastLoadedUrl());
 
-        DetailGameActivity premium = openFromRow(home, R.id.grid_new, "303");
         premium.findViewById(R.id.button_play).performClick();
         assertEquals(string(R.string.upgrade_message_play), latestDialogMessage());
         assertNull(shadowOf(premium).getNextStartedActivity());

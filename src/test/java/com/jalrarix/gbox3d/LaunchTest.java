@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +56,24 @@ public class LaunchTest {
         gamesapi.GamesApiServer server = startServer();
         try {
             BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+            // the content load's spinner shows
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null);
             next(begin, MainActivityLatest.class);
             assertTrue(BoxUtility.isSecondTime(context()));
         } finally {
             stopServer(server);
         }
+    }
+
+    @Test
+    public void firstLaunchOfflineIsToldAfterItsWaitAndTheSplashCloses() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        BeginActivity activity = Robolectric.buildActivity(BeginActivity.class).setup().get();
+
+        waitUntil(activity::isFinishing);
+        assertEquals(string(R.string.no_internet_connexion), ShadowToast.getTextOfLatestToast());
     }
 
     private static String tabText(ActionBar bar, int i) {

@@ -178,7 +178,7 @@ public class BeginActivity extends AppCompatActivity {
 
                         }
                         showNative=false;
-                        startHomeActivity();
+                        runOnUiThread(startHome);
                     }else {
                         //here we will call api content if not deep link, after 24 ticks of 0.5 sec = 12 sec:
                         if (second >= 24) {
@@ -189,7 +189,7 @@ public class BeginActivity extends AppCompatActivity {
                             }
                             if (!BoxUtility.isSecondTime(BeginActivity.this))
                                 BoxUtility.setSecondTime(BeginActivity.this, true);
-                            startHomeActivity();
+                            runOnUiThread(startHome);
                         }
                     }
                 }
@@ -221,6 +221,13 @@ public class BeginActivity extends AppCompatActivity {
         // this happens when we open app from background.
         setIntent(intent);
     }
+
+    //the poll runs on its own thread; the home start shows dialogs and toasts, so it runs on the main thread.
+    private final Runnable startHome = new Runnable() {
+        public void run() {
+            startHomeActivity();
+        }
+    };
 
     private void startHomeActivity() {
         try {

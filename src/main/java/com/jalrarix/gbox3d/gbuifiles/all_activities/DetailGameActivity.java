@@ -52,11 +52,8 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
      * defaults to "0" so the rate dialog can parse it when the user has not rated yet.
      */
     private String id = "", url = "", thumbnail = "", description = "", title = "", category = "", categoryId = "", avrate = "", content_rating = "0", rating = "", thumbnailLarge = "", phoneNumber = "", categoryLogo = "", isfavorite = "", packageid = "";
-    /**
-     * Static, so it holds the premium flag of the most recently opened detail screen, not
-     * necessarily this one.
-     */
-    public static String isPremium = "";
+    /** The premium flag of the game on this screen. */
+    private String isPremium = "";
     public RatingBar ratingBar;
     private ActionBar mActionBar;
     public Button buttonCancel, buttonOk;
@@ -305,8 +302,6 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                                 BoxUtility.alertRecharge(DetailGameActivity.this);
                             }
                         } else {
-                            // Uses the static isPremium, i.e. the value from the latest detail
-                            // screen created.
                             if (isPremium.equalsIgnoreCase("True")) {
                                 openUpgradeDialog(getString(R.string.upgrade_message_play));
                             } else {

@@ -410,5 +410,23 @@ public class AccountTest {
         // a filled field asks nothing
         phone.performClick();
         assertNull(shadowOf(signUp).getNextStartedActivityForResult());
+
+        // the favourite gate's sign-in tab fills its own field, with or without a stored number
+        assertEquals("15550109999", pickOnSignInTab("+1 555-010-9999"));
+        BoxUtility.savePhoneNumber(context(), NUMBER);
+        assertEquals("15550109998", pickOnSignInTab("+1 555-010-9998"));
+    }
+
+    private static String pickOnSignInTab(String picked) {
+        Intent intent = new Intent(context(), BoxSignInUpActivity.class)
+                .putExtra("tab_type", "0").putExtra("disableSignUp", true);
+        BoxSignInUpActivity signIn = Robolectric.buildActivity(BoxSignInUpActivity.class, intent).setup().get();
+        EditText phone = type(signIn, R.id.edittext_phonenumber_signin, "");
+        shadowOf(signIn).setCurrentFocus(phone);
+        phone.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(signIn).getNextStartedActivityForResult();
+        Intent data = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder(picked).build());
+        shadowOf(signIn).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        return phone.getText().toString();
     }
 }

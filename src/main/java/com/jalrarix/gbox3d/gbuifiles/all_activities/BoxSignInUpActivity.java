@@ -359,9 +359,8 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
         }
 
         try {
-            if (BoxUtility.getPhoneNumber(this).equals("")) {
-                showHintNumber();
-            } else {
+            showHintNumber();
+            if (!BoxUtility.getPhoneNumber(this).equals("")) {
                 BoxLogs.e(tag, "phoneNumber :" + BoxUtility.getPhoneNumber(this));
                 mEditTextPhoneLogin.setText(BoxUtility.getPhoneNumber(this));
                 mEditTextPhoneNumber.setText(BoxUtility.getPhoneNumber(this));
@@ -492,20 +491,20 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
                         if (phoneNumber.contains("-")) {
                             phoneNumber = phoneNumber.replace("-", "");
                         }
-                        if (mEditTextPhoneNumber != null) {
+                        if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
                             mEditTextPhoneNumber.setText(phoneNumber);
                         } else if (mEditTextPhoneLogin != null) {
                             mEditTextPhoneLogin.setText(phoneNumber);
                         }
                     } else {
-                        if (mEditTextPhoneNumber != null) {
+                        if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
                             showKeyboard(mEditTextPhoneNumber);
                         } else if (mEditTextPhoneLogin != null) {
                             showKeyboard(mEditTextPhoneLogin);
                         }
                     }
                 } else {
-                    if (mEditTextPhoneNumber != null) {
+                    if (mLayoutSignUpMain.getVisibility() == View.VISIBLE) {
                         showKeyboard(mEditTextPhoneNumber);
                     } else if (mEditTextPhoneLogin != null) {
                         showKeyboard(mEditTextPhoneLogin);

@@ -366,7 +366,8 @@ public class AccountTest {
         MainActivityLatest home = launchToHome();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && latestDialogMessage() != null && latestDialogMessage().contains(NUMBER));
-        assertTrue(latestDialogMessage().contains("subpass"));
+        assertTrue(latestDialogMessage().contains("Username: " + NUMBER));
+        assertTrue(latestDialogMessage().contains("Password: subpass"));
         assertTrue(signsIn(NUMBER, "subpass"));
         assertFalse(BoxUtility.isUserSignedOut(context()));
 

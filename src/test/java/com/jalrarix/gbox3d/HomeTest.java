@@ -2,13 +2,19 @@ package com.jalrarix.gbox3d;
 
 import static com.jalrarix.gbox3d.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.DetailGameActivity;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.SeeAllGamesActivity;
 
@@ -88,6 +94,32 @@ public class HomeTest {
             assertEquals("Puzzle & Logic", game.getCategory());
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.text_see_all_new).getVisibility());
+    }
+
+    /** Lays the home screen out, checks the row is as wide as its games, a third of the screen each, and touches its second game. */
+    private static void touchSecondGame(MainActivityLatest home, int gridId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(gridId);
+        int width = context().getResources().getDisplayMetrics().widthPixels / 3;
+        assertEquals(grid.getAdapter().getCount() * width, grid.getWidth());
+        View second = grid.getChildAt(1);
+        float x = second.getLeft() + second.getWidth() / 2f;
+        float y = second.getTop() + second.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DetailGameActivity detail = next(home, DetailGameActivity.class);
+        assertEquals(row(home, gridId).get(1).getTitle(), ((TextView) detail.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void aRealTouchOnALaterGameOfARowOpensThatGame() {
+        touchSecondGame(launchToHome(), R.id.grid);
+        // the shared-element transition of the tap never ends here and holds that screen's layout
+        MainActivityLatest home = launchToHome();
+        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(2));
+        touchSecondGame(home, R.id.grid_new);
     }
 
     @Test

@@ -129,7 +129,7 @@ public class SettingsTest {
         Intent share = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertEquals(string(R.string.share_title) + "\"" + string(R.string.app_name) + "\"",
+        assertEquals("Check out \"GBox 3D\"",
                 share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(string(R.string.share_text) + context().getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -108,7 +108,6 @@ public class HomeTest {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
         DetailGameActivity detail = next(home, DetailGameActivity.class);
         assertEquals(row(home, gridId).get(1).getTitle(), ((TextView) detail.findViewById(R.id.text_title)).getText().toString());
     }

@@ -28,6 +28,7 @@ import gamesapi.GamesApiServer;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
     private static final String NUMBER = "447700900001";
+    // characters that a URL's query reserves
+    private static final String PASSWORD = "se&c+r#t";
     private GamesApiServer server;
 
     @Before
@@ -71,11 +74,11 @@ public class AccountTest {
     }
 
     private static void account(String number, String password) throws Exception {
-        assertEquals(0, api("Login?type=signup&phonenumber=" + number + "&password=" + password).getInt("error"));
+        assertEquals(0, api("Login?type=signup&phonenumber=" + number + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8)).getInt("error"));
     }
 
     private static boolean signsIn(String number, String password) throws Exception {
-        return api("Login?type=signin&phonenumber=" + number + "&password=" + password).getInt("error") == 0;
+        return api("Login?type=signin&phonenumber=" + number + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8)).getInt("error") == 0;
     }
 
     private static BoxSignInUpActivity signInUp(String tabType) {
@@ -123,17 +126,17 @@ public class AccountTest {
 
     @Test
     public void signInStoresTheAccountAndReloadsHome() throws Exception {
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         BoxUtility.setUserSignedOur(context(), true);
         BoxSignInUpActivity signIn = signInUp("0");
         type(signIn, R.id.edittext_phonenumber_signin, "+44 7700-900 001");
-        type(signIn, R.id.edittext_password, "secret");
+        type(signIn, R.id.edittext_password, PASSWORD);
         signIn.findViewById(R.id.button_signin).performClick();
 
         awaitDialog(string(R.string.successfull_login));
         clickDialog(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(NUMBER, BoxUtility.getPhoneNumber(context()));
-        assertEquals("secret", BoxUtility.getPassword(context()));
+        assertEquals(PASSWORD, BoxUtility.getPassword(context()));
         assertFalse(BoxUtility.isUserSignedOut(context()));
         clearsTopToHome(signIn);
     }
@@ -152,7 +155,7 @@ public class AccountTest {
         type(signIn, R.id.edittext_password, "ab");
         signIn.findViewById(R.id.button_signin).performClick();
         assertEquals(string(R.string.password_character_length), ShadowToast.getTextOfLatestToast());
-        type(signIn, R.id.edittext_password, "secret");
+        type(signIn, R.id.edittext_password, PASSWORD);
         offline();
         signIn.findViewById(R.id.button_signin).performClick();
         assertEquals(string(R.string.no_network_connection_detected), ShadowToast.getTextOfLatestToast());
@@ -162,7 +165,7 @@ public class AccountTest {
 
     @Test
     public void signInWithAWrongPasswordShowsTheServersMessage() throws Exception {
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         BoxSignInUpActivity signIn = signInUp("0");
         type(signIn, R.id.edittext_phonenumber_signin, NUMBER);
         type(signIn, R.id.edittext_password, "wrong");
@@ -180,8 +183,8 @@ public class AccountTest {
         BoxUtility.setUserSignedOur(context(), true);
         BoxSignInUpActivity signUp = signInUp("1");
         type(signUp, R.id.edittext_phonenumber, "+44 7700-900 001");
-        type(signUp, R.id.edittext_password_signup, "secret");
-        type(signUp, R.id.edittext_confirm_password_signup, "secret");
+        type(signUp, R.id.edittext_password_signup, PASSWORD);
+        type(signUp, R.id.edittext_confirm_password_signup, PASSWORD);
         signUp.findViewById(R.id.button_signup).performClick();
 
         BoxOTPActivity otp = next(signUp, BoxOTPActivity.class);
@@ -196,7 +199,7 @@ public class AccountTest {
         clearsTopToHome(otp);
         assertEquals(NUMBER, BoxUtility.getPhoneNumber(context()));
         assertFalse(BoxUtility.isUserSignedOut(context()));
-        assertTrue(signsIn(NUMBER, "secret"));
+        assertTrue(signsIn(NUMBER, PASSWORD));
     }
 
     @Test
@@ -216,12 +219,12 @@ public class AccountTest {
         type(signUp, R.id.edittext_confirm_password_signup, "ab");
         signUp.findViewById(R.id.button_signup).performClick();
         assertEquals(string(R.string.password_character_length), ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.edittext_password_signup, "secret");
+        type(signUp, R.id.edittext_password_signup, PASSWORD);
         signUp.findViewById(R.id.button_signup).performClick();
         assertEquals(string(R.string.password_not_matched), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        type(signUp, R.id.edittext_confirm_password_signup, "secret");
+        type(signUp, R.id.edittext_confirm_password_signup, PASSWORD);
         account(NUMBER, "other");
         signUp.findViewById(R.id.button_signup).performClick();
         awaitDialog("This number already has an account");
@@ -236,7 +239,7 @@ public class AccountTest {
 
     @Test
     public void codeScreenRefusesAWrongOrEmptyCodeAndNoNetwork() throws Exception {
-        BoxUtility.savePassword(context(), "secret");
+        BoxUtility.savePassword(context(), PASSWORD);
         Intent intent = new Intent(context(), BoxOTPActivity.class)
                 .putExtra("viewType", "1").putExtra("tab_type", 0).putExtra("phonenumber", NUMBER);
         BoxOTPActivity otp = Robolectric.buildActivity(BoxOTPActivity.class, intent).setup().get();
@@ -249,7 +252,7 @@ public class AccountTest {
         awaitDialog("Wrong verification code");
         assertNull(shadowOf(otp).peekNextStartedActivity());
         assertEquals("", BoxUtility.getPhoneNumber(context()));
-        assertFalse(signsIn(NUMBER, "secret"));
+        assertFalse(signsIn(NUMBER, PASSWORD));
 
         offline();
         otp.findViewById(R.id.button_verify).performClick();
@@ -260,7 +263,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordFromTheSignInScreenShowsTheServersAnswer() throws Exception {
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         BoxSignInUpActivity signIn = signInUp("0");
         type(signIn, R.id.edittext_phonenumber_signin, "+44 7700-900 001");
         signIn.findViewById(R.id.textview_forgot_password).performClick();
@@ -269,7 +272,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordFromTheChangePasswordDialogShowsTheServersAnswer() throws Exception {
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         update.findViewById(R.id.textview_forgot_password).performClick();
         Dialog recover = ShadowDialog.getLatestDialog();
@@ -292,7 +295,7 @@ public class AccountTest {
         signIn.findViewById(R.id.textview_forgot_password).performClick();
         awaitDialog("No account for this number");
 
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         BoxUtility.savePhoneNumber(context(), NUMBER);
         signIn.findViewById(R.id.textview_forgot_password).performClick();
         awaitDialog("Your password has been sent to " + NUMBER + " by SMS");
@@ -301,9 +304,9 @@ public class AccountTest {
     // ---- 15 change password ----
 
     private UpdatePasswordActivity signedInChangePassword() throws Exception {
-        account(NUMBER, "secret");
+        account(NUMBER, PASSWORD);
         BoxUtility.savePhoneNumber(context(), NUMBER);
-        BoxUtility.savePassword(context(), "secret");
+        BoxUtility.savePassword(context(), PASSWORD);
         return Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
     }
 
@@ -317,11 +320,11 @@ public class AccountTest {
     @Test
     public void changePasswordMakesOnlyTheNewPasswordWork() throws Exception {
         UpdatePasswordActivity update = signedInChangePassword();
-        change(update, "secret", "newpass", "newpass");
+        change(update, PASSWORD, "n&w+p#ss", "n&w+p#ss");
         waitUntil(update::isFinishing);
         assertEquals(string(R.string.password_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(signsIn(NUMBER, "newpass"));
-        assertFalse(signsIn(NUMBER, "secret"));
+        assertTrue(signsIn(NUMBER, "n&w+p#ss"));
+        assertFalse(signsIn(NUMBER, PASSWORD));
     }
 
     @Test
@@ -329,25 +332,25 @@ public class AccountTest {
         UpdatePasswordActivity update = signedInChangePassword();
         change(update, "", "", "");
         assertEquals(string(R.string.old_password), error(update, R.id.edittext_old_password));
-        change(update, "secret", "", "");
+        change(update, PASSWORD, "", "");
         assertEquals(string(R.string.new_password), error(update, R.id.edittext_new_password));
-        change(update, "secret", "ab", "");
+        change(update, PASSWORD, "ab", "");
         assertEquals(string(R.string.password_character_length), ShadowToast.getTextOfLatestToast());
-        change(update, "secret", "newpass", "");
+        change(update, PASSWORD, "n&w+p#ss", "");
         assertEquals(string(R.string.confirm_password), error(update, R.id.edittext_confirm_password_signup));
-        change(update, "secret", "secret", "secret");
+        change(update, PASSWORD, PASSWORD, PASSWORD);
         assertEquals(string(R.string.old_password_different), ShadowToast.getTextOfLatestToast());
-        change(update, "secret", "newpass", "newpas");
+        change(update, PASSWORD, "n&w+p#ss", "newpas");
         assertEquals(string(R.string.password_not_matched), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        change(update, "wrong", "newpass", "newpass");
+        change(update, "wrong", "n&w+p#ss", "n&w+p#ss");
         awaitDialog("Wrong phone number or password");
         assertFalse(update.isFinishing());
-        assertTrue(signsIn(NUMBER, "secret"));
+        assertTrue(signsIn(NUMBER, PASSWORD));
 
         offline();
-        change(update, "secret", "newpass", "newpass");
+        change(update, PASSWORD, "n&w+p#ss", "n&w+p#ss");
         assertEquals(string(R.string.api_didnot_respond_due_to_nointernet), ShadowToast.getTextOfLatestToast());
     }
 
@@ -362,13 +365,13 @@ public class AccountTest {
 
     @Test
     public void newSubscriberGetsAnAccountAndItsCredentialsWithAChangePasswordButton() throws Exception {
-        signedOutSubscriber("subpass");
+        signedOutSubscriber("s&b+p#ss");
         MainActivityLatest home = launchToHome();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && latestDialogMessage() != null && latestDialogMessage().contains(NUMBER));
         assertTrue(latestDialogMessage().contains("Username: " + NUMBER));
-        assertTrue(latestDialogMessage().contains("Password: subpass"));
-        assertTrue(signsIn(NUMBER, "subpass"));
+        assertTrue(latestDialogMessage().contains("Password: s&b+p#ss"));
+        assertTrue(signsIn(NUMBER, "s&b+p#ss"));
         assertFalse(BoxUtility.isUserSignedOut(context()));
 
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -378,14 +381,14 @@ public class AccountTest {
     @Test
     public void subscriberAccountRefusedByTheServerLeavesTheUserSignedOutSilently() throws Exception {
         account(NUMBER, "other");
-        signedOutSubscriber("subpass");
+        signedOutSubscriber("s&b+p#ss");
         GBoxPreferences.setBooleanPref("isBack", context(), true);
         launchToHome();
         // the refused sign-up only clears isBack: no alert, still signed out
         waitUntil(() -> !GBoxPreferences.getBooleanPref("isBack", context()));
         assertNull(latestDialogMessage());
         assertTrue(BoxUtility.isUserSignedOut(context()));
-        assertFalse(signsIn(NUMBER, "subpass"));
+        assertFalse(signsIn(NUMBER, "s&b+p#ss"));
     }
 
     // ---- 17 phone hint ----

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -34,8 +36,11 @@ import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
 
 import gamesapi.GamesApiServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -202,6 +207,22 @@ public class GameTest {
         assertEquals(5.0f, ((RatingBar) detail.findViewById(R.id.ratingBar1)).getRating(), 0.01f);
         assertEquals("Rate: 5.0/5", ((TextView) detail.findViewById(R.id.text_rate)).getText().toString());
         assertEquals(R.drawable.add_to_favorites, background(detail.findViewById(R.id.image_favourite)));
+
+        // a game without an average rating still opens a working screen
+        Game unrated = game("{\"ID\":\"901\",\"Title\":\"Unrated\",\"AvRate\":\"\",\"Url\":\"https://games.example/901\"}");
+        detail = Robolectric.buildActivity(DetailGameActivity.class,
+                new Intent(context(), DetailGameActivity.class).putExtra("CONTENT_OBJ", unrated)).setup().get();
+        assertEquals(0f, ((RatingBar) detail.findViewById(R.id.ratingBar1)).getRating(), 0.01f);
+        detail.findViewById(R.id.button_play).performClick();
+        next(detail, GamePlayActivity.class);
+    }
+
+    private static Game game(String json) {
+        try {
+            return Game.getGames(new JSONArray("[" + json + "]"), "Action", "1").get(0);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---- 7 favourite ----
@@ -294,6 +315,15 @@ public class GameTest {
         detail.finish();
         controller.resume();
         assertEquals(List.of("304"), ids(grid));
+
+        // a row recycled for a game without a thumbnail drops the image it showed
+        String image = new File("src/main/res/drawable/in_favorites.png").getAbsolutePath();
+        FavoritesGameActivity.games.add(0, game("{\"ID\":\"902\",\"ThumbnailLarge\":\"" + image + "\"}"));
+        View row = grid.getAdapter().getView(0, null, grid);
+        ImageView logo = row.findViewById(R.id.image_logo);
+        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
+        grid.getAdapter().getView(1, row, grid);
+        assertFalse(logo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.BeginActivity;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.DetailGameActivity;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.SeeAllGamesActivity;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,17 @@ public class HomeTest {
         // all games keep the order of the newest row
         assertEquals(ids(newest), ids(all));
         assertEquals(View.VISIBLE, home.findViewById(R.id.text_see_all_tr).getVisibility());
+    }
+
+    @Test
+    public void homeWithoutItsCategoriesInMemoryLoadsThemAgainThroughTheSplash() {
+        BoxUtility.setSecondTime(context(), true);
+        MainActivityLatest.lc_AllGames = null;
+        MainActivityLatest restored = Robolectric.buildActivity(MainActivityLatest.class).setup().get();
+        assertTrue(restored.isFinishing());
+        MainActivityLatest home = next(next(restored, BeginActivity.class), MainActivityLatest.class);
+        assertEquals(4, home.getSupportActionBar().getTabCount());
+        assertEquals(10, row(home, R.id.grid_all).size());
     }
 
     @Test

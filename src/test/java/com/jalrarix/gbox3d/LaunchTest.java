@@ -12,9 +12,14 @@ import androidx.appcompat.app.ActionBar;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GamesCategoryNew;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.BeginActivity;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.BoxSignInUpActivity;
 import com.jalrarix.gbox3d.gbuifiles.all_activities.MainActivityLatest;
+import com.jalrarix.gbox3d.gbuifiles.all_activities.SFLWActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +54,43 @@ public class LaunchTest {
         } finally {
             stopServer(server);
         }
+    }
+
+    @Test
+    public void aCategoryWithoutGamesGetsNoneOfThePreviousCategorysGames() throws Exception {
+        // the second category comes without its Content
+        HttpServer server = serve("{\"Content\":[{\"HTML5\":[{\"ID\":\"1\",\"Name\":\"Action\","
+                + "\"Content\":[{\"ID\":\"101\",\"Title\":\"Racer\"}]},{\"ID\":\"2\",\"Name\":\"Puzzle\"}]}]}");
+        String url = "https://api.example/gamesbox/Apis/getContent";
+        try {
+            launchToHome();
+            assertEquals(0, MainActivityLatest.lc_AllGames.get(1).getGames_content().size());
+            // the subscription flow's and the sign-in screen's loads read it alike
+            MainActivityLatest.lc_AllGames = null;
+            Robolectric.buildActivity(SFLWActivity.class).setup().get().new ContentApi().execute(url);
+            waitUntil(() -> MainActivityLatest.lc_AllGames != null);
+            assertEquals(0, MainActivityLatest.lc_AllGames.get(1).getGames_content().size());
+            MainActivityLatest.lc_AllGames = null;
+            Robolectric.buildActivity(BoxSignInUpActivity.class).setup().get().new ContentApi().execute(url);
+            waitUntil(() -> MainActivityLatest.lc_AllGames != null);
+            assertEquals(0, MainActivityLatest.lc_AllGames.get(1).getGames_content().size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Points the app at a loopback server that answers every request with this JSON. */
+    private static HttpServer serve(String json) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("gbox.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     @Test

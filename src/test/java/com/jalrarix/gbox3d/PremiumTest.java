@@ -176,10 +176,19 @@ public class PremiumTest {
         next(flow, MainActivityLatest.class);
         assertFalse(BoxUtility.getPremimSDK(context()));
 
-        // a page error shows the splash
+        // a failed image leaves the page shown; a page error shows the splash
+        pageError(flow, web, false);
+        assertEquals(View.GONE, flow.findViewById(R.id.relative_splash).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        pageError(flow, web, true);
+        assertEquals(View.VISIBLE, flow.findViewById(R.id.relative_splash).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+    }
+
+    private static void pageError(SFLWActivity flow, WebView web, boolean mainFrame) {
         flowClient(flow).onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://flow.example/index.html"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -188,8 +197,6 @@ public class PremiumTest {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
-        assertEquals(View.VISIBLE, flow.findViewById(R.id.relative_splash).getVisibility());
-        assertEquals(View.GONE, web.getVisibility());
     }
 
     @Test

@@ -95,7 +95,8 @@ public class SettingsTest {
             assertEquals("it", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
             Intent relaunch = shadowOf(settings).getNextStartedActivity();
             assertEquals(BeginActivity.class.getName(), relaunch.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, relaunch.getFlags());
+            assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, relaunch.getFlags());
             assertFalse(relaunch.getBooleanExtra("isNeedToCallLookup", true));
             assertFalse(relaunch.getBooleanExtra("isNeedToCloseSeeAll", true));
             // opened from the home screen's menu

@@ -128,6 +128,7 @@ public class BeginActivity extends AppCompatActivity {
     }
 
     IInAppBillingService mService;
+    boolean mServiceBound;
     ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -157,7 +158,7 @@ public class BeginActivity extends AppCompatActivity {
     private void callServiceGoogle() {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
+        mServiceBound = bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 
     }
 
@@ -307,7 +308,7 @@ public class BeginActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mService != null) {
+        if (mServiceBound) {
             unbindService(mServiceConn);
         }
         try {
@@ -384,10 +385,10 @@ public class BeginActivity extends AppCompatActivity {
                             if (categoryObject.has("Icon")) {
                                 icon = categoryObject.getString("Icon");
                             }
+                            gamesArray = new ArrayList<>();
                             if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
                                 JSONArray contentArr = categoryObject.getJSONArray("Content");
                                 //here we will copy games into array:
-                                gamesArray = new ArrayList<>();
                                 gamesArray = Game.getGames(contentArr, category.getName(), "" + category.getId());
                                 for (int j = 0; j < gamesArray.size(); j++) {
                                     Game game = gamesArray.get(j);
@@ -424,6 +425,7 @@ public class BeginActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
+                    BoxUtility.removeDialog(dialog);
                     showErrorMessageDialog(getResources().getString(R.string.api_not_responding));
                 }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.jalrarix.gbox3d.gbuifiles.all_activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +114,7 @@ public class BoxOTPActivity extends AppCompatActivity {
                 new VerificationAPI().execute(CommonParameteres.KEY_SIGN_UP, GBoxGlobal.SIGNIN_SIGNUP
                         + CommonParameteres.KEY_TYPE + "=" + CommonParameteres.KEY_SIGN_UP
                         + "&" + CommonParameteres.KEY_PHONE_NUMBER + "=" + phoneNumber
-                        + "&" + CommonParameteres.KEY_PASSWORD + "=" + BoxUtility.getPassword(BoxOTPActivity.this)
+                        + "&" + CommonParameteres.KEY_PASSWORD + "=" + Uri.encode(BoxUtility.getPassword(BoxOTPActivity.this))
                         + "&" + CommonParameteres.KEY_LANGUAGE + "=" + lang
                         + "&" + CommonParameteres.KEY_VERSION + "=" + GBoxGlobal.version);
             } else {

@@ -508,7 +508,7 @@ public class BoxSettingsActivity extends AppCompatActivity{
             resources.updateConfiguration(configuration, displayMetrics);
             Intent refresh = new Intent(this, BeginActivity.class);
             refresh.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // isNeedToCallLookup is sent as false on this relaunch.
             refresh.putExtra("isNeedToCallLookup", false);
             // Both flags are written to preferences and also put on the intent. The receiving side

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -81,6 +82,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
         BoxUtility.setLanguage(this);
         setContentView(R.layout.box_activity_signin_up);
         mContext=this;
+        showHintNumber();
         initGloble();
         setupActionbar();
     }
@@ -359,7 +361,6 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
         }
 
         try {
-            showHintNumber();
             if (!BoxUtility.getPhoneNumber(this).equals("")) {
                 BoxLogs.e(tag, "phoneNumber :" + BoxUtility.getPhoneNumber(this));
                 mEditTextPhoneLogin.setText(BoxUtility.getPhoneNumber(this));
@@ -579,9 +580,9 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             if(lang == null || lang.equals("")){
                 lang = "en";
             }
-            String url = "https://cdn.gamesbox.example/gamesbox/Apis/Login?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&type=" + type + "&phonenumber=" + params[0] + "&password=" + params[1] + "&language=" + lang + "&version=" + GBoxGlobal.version+"&isOrganic="+ BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&isPremium="+ BoxUtility.isUserPremium(BoxSignInUpActivity.this)+"&isUnlocked="+ BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+ BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+ BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
+            String url = "https://cdn.gamesbox.example/gamesbox/Apis/Login?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&type=" + type + "&phonenumber=" + params[0] + "&password=" + Uri.encode(params[1]) + "&language=" + lang + "&version=" + GBoxGlobal.version+"&isOrganic="+ BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&isPremium="+ BoxUtility.isUserPremium(BoxSignInUpActivity.this)+"&isUnlocked="+ BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+ BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+ BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
             // keep the password out of the log
-            String logUrl = url.replace("&password=" + params[1], "&password=***");
+            String logUrl = url.replace("&password=" + Uri.encode(params[1]), "&password=***");
             BoxLogs.e(tag ,"Login url: " + logUrl);
             phoneNumb = params[0];
             JSONParser parser = new JSONParser();
@@ -672,11 +673,12 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             BoxLogs.e(tag ,"Check User doInBackground");
             email_PhoneNb = strings[0];
             passcode = strings[1];
+            lang = GBoxPreferences.getStringPref("language", BoxSignInUpActivity.this);
 
-            String url = "https://cdn.gamesbox.example/gamesbox/Apis/checkuser?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&username=" + strings[0] + "&password=" + strings[1] + "&language=" + lang + "&version=" + GBoxGlobal.version+"&isOrganic="+ BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&isPremium="+ BoxUtility.isUserPremium(BoxSignInUpActivity.this)+"&isUnlocked="+ BoxUtility.getPremimSDK(BoxSignInUpActivity.this);
+            String url = "https://cdn.gamesbox.example/gamesbox/Apis/checkuser?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&username=" + strings[0] + "&password=" + Uri.encode(strings[1]) + "&language=" + lang + "&version=" + GBoxGlobal.version+"&isOrganic="+ BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&isPremium="+ BoxUtility.isUserPremium(BoxSignInUpActivity.this)+"&isUnlocked="+ BoxUtility.getPremimSDK(BoxSignInUpActivity.this);
 
             // keep the password out of the log
-            String logUrl = url.replace("&password=" + strings[1], "&password=***");
+            String logUrl = url.replace("&password=" + Uri.encode(strings[1]), "&password=***");
             BoxLogs.e(tag ,"Login url: " + logUrl);
             JSONParser parser = new JSONParser();
             BoxLogs.e(tag ,"url : " + logUrl);
@@ -814,12 +816,12 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
                             String categoryID = "";
                             categoryID = "" + category.getId();
 
+                            BeginActivity.gamesArray = new ArrayList<>();
+
                             //region Parse all games of a category
                             if (row.has("Content") && !row.isNull("Content")) {
 
                                 JSONArray catArray = row.getJSONArray("Content");
-
-                                BeginActivity.gamesArray = new ArrayList<>();
 
                                 BeginActivity.gamesArray = Game.getGames(
                                         catArray,

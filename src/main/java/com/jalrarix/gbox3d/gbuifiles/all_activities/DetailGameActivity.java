@@ -204,9 +204,11 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
             textTitle.setText(title);
             textCategory.setText(category);
             textDescription.setText(description);
-            // An empty or non-numeric avrate throws here, and the image loading and listeners
-            // below are then never set up.
-            ratingBar.setRating(Float.parseFloat(avrate));
+            // A game without an average rating shows an empty bar. A non-numeric avrate throws
+            // here, and the image loading and listeners below are then never set up.
+            if (!avrate.isEmpty()) {
+                ratingBar.setRating(Float.parseFloat(avrate));
+            }
             textRate.setText("Rate: " + avrate + "/5");
 
             // Both images are loaded only for non-empty values, since Glide would otherwise show

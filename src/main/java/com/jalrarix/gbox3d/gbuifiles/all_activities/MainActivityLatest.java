@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -82,6 +83,12 @@ public class MainActivityLatest extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the categories live in memory only: without them (a restored process) the splash loads them again
+        if (lc_AllGames == null) {
+            startActivity(new Intent(this, BeginActivity.class));
+            finish();
+            return;
+        }
         BoxUtility.setLanguage(MainActivityLatest.this);
         setContentView(R.layout.box_main_activity);
         context = getApplicationContext();
@@ -331,7 +338,7 @@ public class MainActivityLatest extends AppCompatActivity implements
                 lang = "en";
             }
 
-            String url = "https://games-api.example/gamesbox/Apis/Login?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&type=signup&phonenumber=" + args[0] + "&password=" + args[1] + "&language=" + lang + "&version=" + GBoxGlobal.version +
+            String url = "https://games-api.example/gamesbox/Apis/Login?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&type=signup&phonenumber=" + args[0] + "&password=" + Uri.encode(args[1]) + "&language=" + lang + "&version=" + GBoxGlobal.version +
                     "&isOrganic=" + BoxUtility.isOrganic(MainActivityLatest.this)
                     + "&isPremium=" + BoxUtility.isUserPremium(MainActivityLatest.this)
                     + "&isUnlocked=" + BoxUtility.getPremimSDK(MainActivityLatest.this)

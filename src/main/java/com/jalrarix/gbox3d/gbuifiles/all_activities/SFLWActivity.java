@@ -81,7 +81,7 @@ public class SFLWActivity extends AppCompatActivity {
         gameBLink += "&osVersion=" + BoxUtility.getOsVersion();
         gameBLink += "&appVersionCode=" + BoxUtility.getAppVersionCode();
         gameBLink += "&typeOfBuild=" + BoxUtility.getTypeOfBuild();
-        gameBLink += "&model=" + BoxUtility.getModel();
+        gameBLink += "&model=" + Uri.encode(BoxUtility.getModel());
         gameBLink += "&platformId=" + 1;
         gameBLink += "&lang=" + Locale.getDefault().getLanguage();
         gameBLink += "&deviceId=" + BoxUtility.getDeviceIdFromDevice(this);
@@ -89,7 +89,7 @@ public class SFLWActivity extends AppCompatActivity {
         gameBLink += "&gpsAdid=" + BoxUtility.getAdvertisingID(this);
         gameBLink += "&adjustId=" + BoxUtility.getAdjustId(this);
         gameBLink += "&flowName=" + "SchemeHTML";
-        gameBLink += "&referringLink=" + BoxUtility.getReferringLink(this);
+        gameBLink += "&referringLink=" + Uri.encode(BoxUtility.getReferringLink(this));
 
         webview.loadUrl(gameBLink);
         webview.setWebChromeClient(new WebChromeClient());
@@ -103,8 +103,11 @@ public class SFLWActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mLayoutSplash.setVisibility(View.VISIBLE);
-                webview.setVisibility(View.GONE);
+                // only the page itself failing hides it; a failed image or script leaves it shown
+                if (request.isForMainFrame()) {
+                    mLayoutSplash.setVisibility(View.VISIBLE);
+                    webview.setVisibility(View.GONE);
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -282,6 +285,8 @@ public class SFLWActivity extends AppCompatActivity {
                             callContentAPI();
                         }
                     }
+                    // the app's own scheme is handled here, not loaded by the web view
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -395,11 +400,11 @@ public class SFLWActivity extends AppCompatActivity {
                             // get all categories
                             GamesCategoryNew category = GamesCategoryNew.getCategory(c);
 
+                            BeginActivity.gamesArray = new ArrayList<>();
+
                             if (c.has("Content") && c.isNull("Content") == false) {
 
                                 JSONArray content_array = c.getJSONArray("Content");
-
-                                BeginActivity.gamesArray = new ArrayList<>();
 
                                 BeginActivity.gamesArray = Game.getGames(content_array, category.getName(), category.getId() + "");
 
@@ -462,6 +467,7 @@ public class SFLWActivity extends AppCompatActivity {
                     startActivity(intent);
                    finish();
                 } else {
+                    BoxUtility.removeDialog(dialog);
                     showErrorMessageDialog(getResources().getString(R.string.api_not_responding));
                 }
             } catch (Exception e) {

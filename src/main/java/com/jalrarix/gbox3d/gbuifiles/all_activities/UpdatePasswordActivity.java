@@ -3,6 +3,7 @@ package com.jalrarix.gbox3d.gbuifiles.all_activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -256,10 +257,10 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                     "packageid=com.jalrarix.gbox3d&" +
                     "platformId=1&" +
                     "phonenumber=" + params[0] +
-                    "&oldpassword=" + params[1] +
+                    "&oldpassword=" + Uri.encode(params[1]) +
                     "&language=" + lang +
                     "&version=" + GBoxGlobal.version +
-                    "&newpassword=" + params[2] +
+                    "&newpassword=" + Uri.encode(params[2]) +
                     "&isPremium=" + BoxUtility.isUserPremium(UpdatePasswordActivity.this) +
                     "&isOrganic=" + BoxUtility.isOrganic(UpdatePasswordActivity.this) +
                     "&isUnlocked=" + BoxUtility.getPremimSDK(UpdatePasswordActivity.this) +

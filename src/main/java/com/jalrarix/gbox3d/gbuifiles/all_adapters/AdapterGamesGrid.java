@@ -74,7 +74,7 @@ public class AdapterGamesGrid extends BaseAdapter implements Serializable {
             holder.textTitle.setText(title);
             holder.textRate.setText(games.get(position).getAvrate() + "/5");
 
-            // An empty large thumbnail URL starts no load, so a recycled row keeps the image it
+            // An empty large thumbnail URL starts no load and clears the image a recycled row
             // last showed.
             if (!LargeImageUrl.isEmpty()) {
                 Glide.with(context)
@@ -87,6 +87,8 @@ public class AdapterGamesGrid extends BaseAdapter implements Serializable {
                                 .override(170, 180))
                         .into(holder.imageLogo);
 
+            } else {
+                Glide.with(context).clear(holder.imageLogo);
             }
 
             // The listener reads games.get(position) when tapped, not when bound, so it opens

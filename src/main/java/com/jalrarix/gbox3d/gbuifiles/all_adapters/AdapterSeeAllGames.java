@@ -60,7 +60,7 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
     }
 
     public long getItemId(int i) {
-        return i - 1;
+        return i;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -122,6 +122,8 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
                         .into(holder.imageLogo);
 
 
+            } else {
+                Glide.with(context).clear(holder.imageLogo);
             }
 
             // The Game and holder are captured at bind time, so a tap opens the item this row was

@@ -39,6 +39,7 @@ import gamesapi.GamesApiServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 

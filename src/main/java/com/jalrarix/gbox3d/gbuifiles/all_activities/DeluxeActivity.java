@@ -29,6 +29,7 @@ public class DeluxeActivity extends AppCompatActivity {
     private static final int RC_BUY = 1001;
 
     IInAppBillingService mService;
+    boolean mServiceBound;
     ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -49,7 +50,7 @@ public class DeluxeActivity extends AppCompatActivity {
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
+        mServiceBound = bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 
         findViewById(R.id.button_subscribe).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +110,7 @@ public class DeluxeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (mService != null) {
+        if (mServiceBound) {
             unbindService(mServiceConn);
         }
         super.onDestroy();

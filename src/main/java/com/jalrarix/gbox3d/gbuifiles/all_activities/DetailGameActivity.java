@@ -22,6 +22,7 @@ import com.jalrarix.gbox3d.R;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxGlobal;
 import com.jalrarix.gbox3d.extrafiles.all_objects.GBoxPreferences;
 import com.jalrarix.gbox3d.extrafiles.all_objects.Game;
+import com.jalrarix.gbox3d.extrafiles.all_objects.GamesCategoryNew;
 import com.jalrarix.gbox3d.extrafiles.all_objects.TinyDB;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxLogs;
 import com.jalrarix.gbox3d.gbmain.main_utility.BoxUtility;
@@ -137,6 +138,14 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
             }
             if (object_game.getCategoryId() != null) {
                 categoryId = object_game.getCategoryId();
+            }
+            // The category logo is the icon of the game's category among the categories in memory.
+            if (MainActivityLatest.lc_AllGames != null) {
+                for (GamesCategoryNew gamesCategory : MainActivityLatest.lc_AllGames) {
+                    if (categoryId.equals(gamesCategory.getId()) && gamesCategory.getThumbnail() != null) {
+                        categoryLogo = gamesCategory.getThumbnail();
+                    }
+                }
             }
             if (object_game.getThumbnailLarge() != null) {
                 thumbnailLarge = object_game.getThumbnailLarge();

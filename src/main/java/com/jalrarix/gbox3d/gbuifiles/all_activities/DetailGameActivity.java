@@ -142,7 +142,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
             // The category logo is the icon of the game's category among the categories in memory.
             if (MainActivityLatest.lc_AllGames != null) {
                 for (GamesCategoryNew gamesCategory : MainActivityLatest.lc_AllGames) {
-                    if (categoryId.equals(gamesCategory.getId()) && gamesCategory.getThumbnail() != null) {
+                    if (categoryId.equals(gamesCategory.getId())) {
                         categoryLogo = gamesCategory.getThumbnail();
                     }
                 }

@@ -258,7 +258,7 @@ public class BeginActivity extends AppCompatActivity {
     public void navigateToHome(){
         if (BoxUtility.isDeeplinkUser(this) && BoxUtility.getInAppPurchase(this) && !BoxUtility.isUserPremium(this)) {
             Intent intent=new Intent(this ,DeluxeActivity.class);
-            intent.putExtra("from",1);
+            intent.putExtra("from", GBoxGlobal.FROM_SPLASH);
             startActivity(intent);
         }else if(BoxUtility.isDeeplinkUser(this)){
             startActivity(new Intent(this, SFLWActivity.class));

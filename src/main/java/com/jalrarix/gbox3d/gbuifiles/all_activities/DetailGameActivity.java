@@ -245,9 +245,9 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                             if (BoxUtility.isActiveUser) {
                                 if (!BoxUtility.isUserSignedOut(DetailGameActivity.this)) {
                                     if (!isfavorite.equals("") && isfavorite.equals("True")) {
-                                        new AddUserActivityAPI().execute(id, String.valueOf(4), packageid);
+                                        new AddUserActivityAPI().execute(id, String.valueOf(GBoxGlobal.UNV_TYPE), packageid);
                                     } else {
-                                        new AddUserActivityAPI().execute(id, String.valueOf(3), packageid);
+                                        new AddUserActivityAPI().execute(id, String.valueOf(GBoxGlobal.FAV_TYPE), packageid);
                                     }
                                 } else {
 
@@ -290,7 +290,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                         if (BoxUtility.isUserPremium(DetailGameActivity.this)) {
                             if (BoxUtility.isActiveUser) {
                                 if (!BoxUtility.isUserSignedOut(DetailGameActivity.this)) {
-                                    new PlayUserActivityAPI().execute(id, String.valueOf(2), packageid);
+                                    new PlayUserActivityAPI().execute(id, String.valueOf(GBoxGlobal.PLAYED_TYPE), packageid);
                                     Intent intentPlay = new Intent(DetailGameActivity.this, GamePlayActivity.class);
                                     intentPlay.putExtra("CONTENT_URL", url);
                                     startActivity(intentPlay);
@@ -316,7 +316,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                             if (isPremium.equalsIgnoreCase("True")) {
                                 openUpgradeDialog(getString(R.string.upgrade_message_play));
                             } else {
-                                new PlayUserActivityAPI().execute(id, String.valueOf(2), packageid);
+                                new PlayUserActivityAPI().execute(id, String.valueOf(GBoxGlobal.PLAYED_TYPE), packageid);
                                 Intent intentPlay = new Intent(DetailGameActivity.this, GamePlayActivity.class);
                                 intentPlay.putExtra("CONTENT_URL", url);
                                 startActivity(intentPlay);

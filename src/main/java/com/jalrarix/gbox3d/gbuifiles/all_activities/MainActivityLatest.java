@@ -577,26 +577,26 @@ public class MainActivityLatest extends AppCompatActivity implements
             gamesTP = sortbyTPdesc(lc_gameshome);
             tinydb.putListObject("topplayed", gamesTP);
 
-            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityLatest.class);
             }
-            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityLatest.class);
             }
 
 
-            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityLatest.class);
             }
@@ -661,27 +661,27 @@ public class MainActivityLatest extends AppCompatActivity implements
             gamesTP = sortbyTPdesc(lc_gamestabs);
             tinydb.putListObject("topplayed", gamesTP);
 
-            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityLatest.class);
             }
 
 
-            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityLatest.class);
             }
@@ -735,26 +735,26 @@ public class MainActivityLatest extends AppCompatActivity implements
             gamesTP = sortbyTPdesc(lc_gameshome);
             tinydb.putListObject("topplayed", gamesTP);
 
-            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityLatest.class);
             }
-            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityLatest.class);
             }
 
 
-            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityLatest.class);
             }
@@ -806,27 +806,27 @@ public class MainActivityLatest extends AppCompatActivity implements
             tinydb.putListObject("topplayed", gamesTP);
 
 
-            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > 10) {
-                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("toprate", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTR = getfirstTen(tinydb.getListObject("toprate", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTR = tinydb.getListObject("toprate", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > 10) {
-                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topnew", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesNew = getfirstTen(tinydb.getListObject("topnew", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesNew = tinydb.getListObject("topnew", MainActivityLatest.class);
             }
 
 
-            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > 10) {
-                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("allgame", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesAll = getfirstTen(tinydb.getListObject("allgame", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesAll = tinydb.getListObject("allgame", MainActivityLatest.class);
             }
 
-            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > 10) {
-                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), 10);
+            if (tinydb.getListObject("topplayed", MainActivityLatest.class).size() > GBoxGlobal.KEY_MAXITEMS) {
+                gamesTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityLatest.class), GBoxGlobal.KEY_MAXITEMS);
             } else {
                 gamesTP = tinydb.getListObject("topplayed", MainActivityLatest.class);
             }

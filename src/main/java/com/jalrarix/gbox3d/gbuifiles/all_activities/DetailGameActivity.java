@@ -388,7 +388,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         ratingBarDialog = ratingDialog.findViewById(R.id.ratingBar1);
         // content_rating is "0" or a value like "4.0" stored after a rating; a non-numeric stored
         // value throws here.
-        ratingBarDialog.setRating(Float.parseFloat(content_rating.toString()));
+        ratingBarDialog.setRating(Float.parseFloat(content_rating));
 
         ratingDialog.show();
 
@@ -679,7 +679,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 if (ratingresult != null) {
                     // Success is any response containing "ok" in any letter case, e.g.
                     // {"Status":"OK"}. A non-null response without it shows no toast at all.
-                    if (ratingresult.toString().toLowerCase().contains("ok")) {
+                    if (ratingresult.toLowerCase().contains("ok")) {
                         BoxLogs.e(tag, "result : " + ratingresult);
                         content_rating = rate;
                         TinyDB tinydb = new TinyDB(DetailGameActivity.this);

@@ -114,37 +114,37 @@ public class MainActivityLatest extends AppCompatActivity implements
     }
 
     private void initGlobals() {
-        linearTR = (LinearLayout) findViewById(R.id.linear_grid_tr);
-        linearNew = (LinearLayout) findViewById(R.id.linear_grid_new);
-        linearAll = (LinearLayout) findViewById(R.id.linear_grid_all);
-        linearTP = (LinearLayout) findViewById(R.id.linear_grid_tp);
+        linearTR = findViewById(R.id.linear_grid_tr);
+        linearNew = findViewById(R.id.linear_grid_new);
+        linearAll = findViewById(R.id.linear_grid_all);
+        linearTP = findViewById(R.id.linear_grid_tp);
 
 
-        txtSeeAllTR = (TextView) findViewById(R.id.text_see_all_tr);
+        txtSeeAllTR = findViewById(R.id.text_see_all_tr);
         txtSeeAllTR.setText(R.string.seeAllTxt);
-        mScrollView = (ScrollView) findViewById((R.id.scrollview));
+        mScrollView = findViewById(R.id.scrollview);
 
-        txtSeeAllAll = (TextView) findViewById(R.id.text_see_all_all);
+        txtSeeAllAll = findViewById(R.id.text_see_all_all);
         txtSeeAllAll.setText(R.string.seeAllTxt);
 
-        txtAllGames = (TextView) findViewById(R.id.text_all);
+        txtAllGames = findViewById(R.id.text_all);
         txtAllGames.setText(R.string.AllGames);
 
-        txttr = (TextView) findViewById(R.id.text_tr);
+        txttr = findViewById(R.id.text_tr);
         txttr.setText(R.string.topRatedTitle);
 
-        txtSeeAllNew = (TextView) findViewById(R.id.text_see_all_new);
+        txtSeeAllNew = findViewById(R.id.text_see_all_new);
         txtSeeAllNew.setText(R.string.seeAllTxt);
 
 
-        txtNew = (TextView) findViewById(R.id.text_new);
+        txtNew = findViewById(R.id.text_new);
         txtNew.setText(R.string.newTitle);
 
-        txtSeeAllTP = (TextView) findViewById(R.id.text_see_all_tp);
+        txtSeeAllTP = findViewById(R.id.text_see_all_tp);
         txtSeeAllTP.setText(R.string.seeAllTxt);
 
 
-        txtTP = (TextView) findViewById(R.id.text_tp);
+        txtTP = findViewById(R.id.text_tp);
         txtTP.setText(R.string.topPlayedTitle);
 
         final String check = String.valueOf(BoxUtility.getPremimSDK(MainActivityLatest.this));
@@ -174,10 +174,10 @@ public class MainActivityLatest extends AppCompatActivity implements
                     R.layout.app_tabs_layout, null);
 
 
-            TextView txthome = (TextView) bcustomView.findViewById(R.id.text_tab);
+            TextView txthome = bcustomView.findViewById(R.id.text_tab);
             txthome.setText(getString(R.string.textTabTitle1));
 
-            ImageView image = (ImageView) bcustomView.findViewById(R.id.image_tab);
+            ImageView image = bcustomView.findViewById(R.id.image_tab);
             image.setImageResource(R.drawable.ic_home_active);
             home.setCustomView(bcustomView);
 
@@ -203,10 +203,10 @@ public class MainActivityLatest extends AppCompatActivity implements
                 View bcustomView1 = blayoutInflate1.inflate(
                         R.layout.app_tabs_layout, null);
 
-                TextView txthome1 = (TextView) bcustomView1.findViewById(R.id.text_tab);
+                TextView txthome1 = bcustomView1.findViewById(R.id.text_tab);
                 txthome1.setText(gameName.toUpperCase());
 
-                ImageView image1 = (ImageView) bcustomView1.findViewById(R.id.image_tab);
+                ImageView image1 = bcustomView1.findViewById(R.id.image_tab);
                 String thumbnail = lc_AllGames.get(i).getThumbnail();
 
                 if (!thumbnail.isEmpty()) {
@@ -563,10 +563,10 @@ public class MainActivityLatest extends AppCompatActivity implements
         mScrollView.scrollTo(0, 0);
         if (tab.getPosition() == 0) {
             BoxLogs.e("Main", "onTabSelected ==0");
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
             TinyDB tinydb = new TinyDB(MainActivityLatest.this);
             gamesTR = sortbyTRdesc(lc_gameshome);
             tinydb.putListObject("toprate", gamesTR);
@@ -647,10 +647,10 @@ public class MainActivityLatest extends AppCompatActivity implements
             gridTP.setColumnWidth(width);
             ArrayList<Game> lc_gamestabs = new ArrayList<>();
             lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
             TinyDB tinydb = new TinyDB(MainActivityLatest.this);
             gamesTR = sortbyTRdesc(lc_gamestabs);
             tinydb.putListObject("toprate", gamesTR);
@@ -714,9 +714,9 @@ public class MainActivityLatest extends AppCompatActivity implements
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (tab.getPosition() == 0) {
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             int widthPixels = metrics.widthPixels;
             int width = widthPixels / 3;
@@ -791,10 +791,10 @@ public class MainActivityLatest extends AppCompatActivity implements
             gridTP.setColumnWidth(width);
             ArrayList<Game> lc_gamestabs = new ArrayList<>();
             lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
-            gridTR = (GridView) findViewById(R.id.grid);
-            gridNew = (GridView) findViewById(R.id.grid_new);
-            gridAll = (GridView) findViewById(R.id.grid_all);
-            gridTP = (GridView) findViewById(R.id.grid_tp);
+            gridTR = findViewById(R.id.grid);
+            gridNew = findViewById(R.id.grid_new);
+            gridAll = findViewById(R.id.grid_all);
+            gridTP = findViewById(R.id.grid_tp);
             TinyDB tinydb = new TinyDB(MainActivityLatest.this);
             gamesTR = sortbyTRdesc(lc_gamestabs);
             tinydb.putListObject("toprate", gamesTR);

@@ -97,12 +97,12 @@ public class SeeAllGamesActivity extends AppCompatActivity {
             mActionBar.setDisplayHomeAsUpEnabled(true);
 
             // Buttons
-            mButtonUpgrade = (Button) findViewById(R.id.button_upgrade);
+            mButtonUpgrade = findViewById(R.id.button_upgrade);
 
             // Views
-            relativePremium = (RelativeLayout) findViewById(R.id.relative_premium);
+            relativePremium = findViewById(R.id.relative_premium);
 
-            grid = (GridView) findViewById(R.id.grid);
+            grid = findViewById(R.id.grid);
             TinyDB tinyDB = new TinyDB(this);
             // The page extra picks the stored list: 1 is toprate, 2 is topnew, 3 is topplayed, and
             // any other value, or no extra (read as 0), is allgame. Each list is capped at 50

@@ -798,10 +798,8 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
                 TinyDB tinydb = new TinyDB(BoxSignInUpActivity.this);
                 ArrayList<String> allfav = new ArrayList<>();
 
-                ArrayList<GamesCategoryNew> categories = null;
-                ArrayList<Game> games = null;
-                categories = new ArrayList<>();
-                games = new ArrayList<>();
+                ArrayList<GamesCategoryNew> categories = new ArrayList<>();
+                ArrayList<Game> games = new ArrayList<>();
 
                 JSONObject jsonObject = parser.getJSONFromUrl(param[0]);
                 if (jsonObject.has("Content")) {
@@ -813,8 +811,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
 
                             JSONObject row = myarray.getJSONObject(i);
                             GamesCategoryNew category = GamesCategoryNew.getCategory(row);
-                            String categoryID = "";
-                            categoryID = "" + category.getId();
+                            String categoryID = "" + category.getId();
 
                             BeginActivity.gamesArray = new ArrayList<>();
 
@@ -921,8 +918,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             if(country == null || country.isEmpty()){
                 country = BoxSignInUpActivity.this.getResources().getConfiguration().locale.getCountry();
             }
-            String url = "";
-            url = "https://cdn.gamesbox.example/gamesbox/Apis/getContent?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&isPremium="+BoxUtility.isUserPremium(BoxSignInUpActivity.this)+ "&isOrganic="+BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&phonenumber=" + currentStr + "&country=" + country + "&version=" + GBoxGlobal.version +"&language="+ GBoxPreferences.getStringPref("language",BoxSignInUpActivity.this)+"&isUnlocked="+BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
+            String url = "https://cdn.gamesbox.example/gamesbox/Apis/getContent?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&isPremium="+BoxUtility.isUserPremium(BoxSignInUpActivity.this)+ "&isOrganic="+BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&phonenumber=" + currentStr + "&country=" + country + "&version=" + GBoxGlobal.version +"&language="+ GBoxPreferences.getStringPref("language",BoxSignInUpActivity.this)+"&isUnlocked="+BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
             BoxLogs.e(tag, "url: " + url);
             new ContentApi().execute(url);
         } else {

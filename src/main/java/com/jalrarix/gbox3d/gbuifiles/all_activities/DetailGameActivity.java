@@ -174,8 +174,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
             // FavoritesGameActivity list: "false" unless a match sets "True" and ends the loop,
             // so a match anywhere wins, and an empty list leaves it "false".
             if (!isfavorite.equals("") && isfavorite.equals("True")) {
-                ArrayList<Game> games = new ArrayList<>();
-                games = FavoritesGameActivity.games;
+                ArrayList<Game> games = FavoritesGameActivity.games;
                 isfavorite = "false";
                 for (int i = 0; i < games.size(); i++) {
                     if (games.get(i).getId().equals(id)) {
@@ -484,9 +483,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 BoxLogs.e(tag, "addUserActivityUrl: " + addUserActivityUrl);
 
                 // Getting JSON from URL
-                String json = jParser.getStringFromUrl(addUserActivityUrl);
-
-                return json;
+                return jParser.getStringFromUrl(addUserActivityUrl);
 
             } catch (Exception e) {
             }
@@ -513,8 +510,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                             // edited list is put back below. isfavorite still holds the state from
                             // before the request, so the branch taken matches the type that was
                             // sent.
-                            ArrayList<Game> games = new ArrayList<>();
-                            games = FavoritesGameActivity.games;
+                            ArrayList<Game> games = FavoritesGameActivity.games;
                             FavoritesGameActivity.games = new ArrayList<>();
                             if (!isfavorite.equals("") && isfavorite.equals("True")) {
                                 isfavorite = "false";
@@ -616,9 +612,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 BoxLogs.e(tag, "addUserActivityUrl: " + addUserActivityUrl);
 
                 // Getting JSON from URL
-                String json = jParser.getStringFromUrl(addUserActivityUrl);
-
-                return json;
+                return jParser.getStringFromUrl(addUserActivityUrl);
 
             } catch (Exception e) {
             }
@@ -664,8 +658,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                         + "&subPhoneNumber=" + BoxUtility.getSubscribePhoneNumber(DetailGameActivity.this)
                         + "&loginPhoneNumber=" + BoxUtility.getPhoneNumber(DetailGameActivity.this);
                 BoxLogs.e(tag, "Rating Url : " + rateContentURL);
-                String json = jParser.getStringFromUrl(rateContentURL);
-                return json;
+                return jParser.getStringFromUrl(rateContentURL);
             } catch (Exception e) {
                 BoxUtility.removeDialog(dialog);
             }

@@ -645,8 +645,7 @@ public class MainActivityLatest extends AppCompatActivity implements
             gridNew.setColumnWidth(width);
             gridAll.setColumnWidth(width);
             gridTP.setColumnWidth(width);
-            ArrayList<Game> lc_gamestabs = new ArrayList<>();
-            lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
+            ArrayList<Game> lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
             gridTR = findViewById(R.id.grid);
             gridNew = findViewById(R.id.grid_new);
             gridAll = findViewById(R.id.grid_all);
@@ -789,8 +788,7 @@ public class MainActivityLatest extends AppCompatActivity implements
             gridNew.setColumnWidth(width);
             gridAll.setColumnWidth(width);
             gridTP.setColumnWidth(width);
-            ArrayList<Game> lc_gamestabs = new ArrayList<>();
-            lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
+            ArrayList<Game> lc_gamestabs = lc_AllGames.get(tab.getPosition() - 1).getGames_content();
             gridTR = findViewById(R.id.grid);
             gridNew = findViewById(R.id.grid_new);
             gridAll = findViewById(R.id.grid_all);

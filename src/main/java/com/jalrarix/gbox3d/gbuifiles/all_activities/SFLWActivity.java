@@ -60,8 +60,7 @@ public class SFLWActivity extends AppCompatActivity {
 
         try {
             if (BoxUtility.getAdjustId(SFLWActivity.this).equals("")){
-                String L_sXaid = Adjust.getAdid();
-                BoxUtility.setAdjustId(SFLWActivity.this,L_sXaid);
+                BoxUtility.setAdjustId(SFLWActivity.this, Adjust.getAdid());
             }
         } catch (Exception e) {
         }
@@ -492,8 +491,7 @@ public class SFLWActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
 
     }
 

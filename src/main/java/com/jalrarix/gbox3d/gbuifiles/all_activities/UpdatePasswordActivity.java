@@ -271,8 +271,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             BoxLogs.e(tag, "Login url: " + loggedUrl);
             JSONParser jParser = new JSONParser();
             BoxLogs.e(tag, "url : " + loggedUrl);
-            JSONObject jsonObject = jParser.getJSONFromUrl(url);
-            return jsonObject;
+            return jParser.getJSONFromUrl(url);
         }
 
         @Override
@@ -346,8 +345,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
             BoxLogs.e(tag, "Login url: " + url);
             JSONParser jParser = new JSONParser();
             BoxLogs.e(tag, "url : " + url);
-            JSONObject jsonObject = jParser.getJSONFromUrl(url);
-            return jsonObject;
+            return jParser.getJSONFromUrl(url);
         }
 
         @Override

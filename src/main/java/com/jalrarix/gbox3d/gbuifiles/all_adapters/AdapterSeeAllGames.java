@@ -129,7 +129,6 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
             // The Game and holder are captured at bind time, so a tap opens the item this row was
             // last bound to.
             final Game obj = games.get(position);
-            final ViewHolder holder1 = holder;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,7 +143,7 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
                     // Activity, so the adapter must be built with an Activity context.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.
-                                makeSceneTransitionAnimation((Activity) context, holder1.imageLogo, "gameicon");
+                                makeSceneTransitionAnimation((Activity) context, holder.imageLogo, "gameicon");
                         context.startActivity(intent, options.toBundle());
 
                     } else {

@@ -38,12 +38,12 @@ public class GamesCategoryNew implements Serializable
 	 * The list is kept by reference, not copied, and getGames_content returns that same list.
 	 * Changes made through either side show up in both.
 	 */
-	public GamesCategoryNew(String gameID,String gameName,String gameThumbnail,ArrayList<Game> gameContent)
+	public GamesCategoryNew(String categoryID,String categoryName,String categoryThumbnail,ArrayList<Game> gamesContent)
 	{
-		this.id = gameID;
-		this.name = gameName;
-		this.thumbnail = gameThumbnail;
-		this.Games_content = gameContent;
+		this.id = categoryID;
+		this.name = categoryName;
+		this.thumbnail = categoryThumbnail;
+		this.Games_content = gamesContent;
 	}
 	/**
 	 * @return the id

@@ -55,8 +55,8 @@ public class BoxUtility {
 
     }
 
-    public static void setIsShowMyAccount(Context context,boolean isShowUnsub){
-        GBoxPreferences.setBooleanPref("ShowMyAccount",context,isShowUnsub);
+    public static void setIsShowMyAccount(Context context,boolean isShowMyAccount){
+        GBoxPreferences.setBooleanPref("ShowMyAccount",context,isShowMyAccount);
 
     }
 
@@ -102,10 +102,10 @@ public class BoxUtility {
         return dialog;
     }
 
-    public static void removeDialog(Dialog dialog1) {
-        if (dialog1 != null) {
-            if (dialog1.isShowing()) {
-                dialog1.dismiss();
+    public static void removeDialog(Dialog dialog) {
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
         }
     }
@@ -155,15 +155,15 @@ public class BoxUtility {
        return GBoxPreferences.getStringPref("packageId",context);
    }
     public static String getPackageName(Context context) {
-        String str = getPackageID(context);
-        if (str != null && !str.isEmpty()) {
-            return str;
+        String packageName = getPackageID(context);
+        if (packageName != null && !packageName.isEmpty()) {
+            return packageName;
         }
         if (context != null) {
             try {
-                str = context.getPackageName();
-                setPackageID(context, str);
-                return str;
+                packageName = context.getPackageName();
+                setPackageID(context, packageName);
+                return packageName;
             } catch (Exception e) {
                 BoxLogs.e("getPackageName error","" + e.toString());
             }
@@ -173,22 +173,22 @@ public class BoxUtility {
 
     @SuppressLint("HardwareIds")
     public static String getDeviceIdFromDevice(Context context) {
-        String str = getDeviceID(context);
-        if (str != null && !str.isEmpty() ) {
-            return str;
+        String deviceId = getDeviceID(context);
+        if (deviceId != null && !deviceId.isEmpty() ) {
+            return deviceId;
         }
-        str = Settings.Secure.getString(context.getContentResolver(),
+        deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (str != null && !str.isEmpty()) {
-            setDeviceID(context, str);
-            return str;
+        if (deviceId != null && !deviceId.isEmpty()) {
+            setDeviceID(context, deviceId);
+            return deviceId;
         }
 
-        if(str == null){
-            str = "";
-            setDeviceID(context, str);
+        if(deviceId == null){
+            deviceId = "";
+            setDeviceID(context, deviceId);
         }
-        return str;
+        return deviceId;
     }
 
     public static void alert(Context context,  String title, String message) {

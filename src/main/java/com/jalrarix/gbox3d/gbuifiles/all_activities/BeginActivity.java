@@ -205,15 +205,15 @@ public class BeginActivity extends AppCompatActivity {
     }
 
     private void showErrorMessageDialog(String erroMsg) {
-        AlertDialog.Builder mBuilderNoinInternet = new AlertDialog.Builder(BeginActivity.this, R.style.MyAlertDialogStyle);
-        mBuilderNoinInternet.setMessage(erroMsg);
-        mBuilderNoinInternet.setCancelable(false);
-        mBuilderNoinInternet.setNeutralButton(getString(R.string.ok), new Dialog.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(BeginActivity.this, R.style.MyAlertDialogStyle);
+        builder.setMessage(erroMsg);
+        builder.setCancelable(false);
+        builder.setNeutralButton(getString(R.string.ok), new Dialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        AlertDialog mAlert = mBuilderNoinInternet.create();
+        AlertDialog mAlert = builder.create();
         mAlert.show();
     }
 
@@ -363,9 +363,9 @@ public class BeginActivity extends AppCompatActivity {
                 ArrayList<String>favIds=new ArrayList<>();
                 ArrayList<GamesCategoryNew>allCategoryItems=new ArrayList<>();
                 ArrayList<Game>favGames=new ArrayList<>();
-                JSONObject jsonObject1 = jsonParser.getJSONFromUrl(params[0]);
-                if (jsonObject1.has("Content")) {
-                    JSONArray contentArray = jsonObject1.getJSONArray("Content");
+                JSONObject contentJson = jsonParser.getJSONFromUrl(params[0]);
+                if (contentJson.has("Content")) {
+                    JSONArray contentArray = contentJson.getJSONArray("Content");
                     //then first index is always 0, whose details are below:
                     JSONObject contentObject = contentArray.getJSONObject(0);
                     if (contentObject.has("HTML5")){

@@ -792,7 +792,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
         @Override
         protected ArrayList<GamesCategoryNew> doInBackground(String... param) {
             JSONParser parser = new JSONParser();
-            JSONArray myarray;
+            JSONArray categoryArray;
 
             try {
                 TinyDB tinydb = new TinyDB(BoxSignInUpActivity.this);
@@ -803,13 +803,13 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
 
                 JSONObject jsonObject = parser.getJSONFromUrl(param[0]);
                 if (jsonObject.has("Content")) {
-                    JSONArray myarray1 = jsonObject.getJSONArray("Content");
-                    JSONObject subcontent = myarray1.getJSONObject(0);
+                    JSONArray contentArray = jsonObject.getJSONArray("Content");
+                    JSONObject subcontent = contentArray.getJSONObject(0);
                     if (subcontent.has("HTML5")) {
-                        myarray = subcontent.getJSONArray("HTML5");
-                        for (int i = 0; i < myarray.length(); i++) {
+                        categoryArray = subcontent.getJSONArray("HTML5");
+                        for (int i = 0; i < categoryArray.length(); i++) {
 
-                            JSONObject row = myarray.getJSONObject(i);
+                            JSONObject row = categoryArray.getJSONObject(i);
                             GamesCategoryNew category = GamesCategoryNew.getCategory(row);
                             String categoryID = "" + category.getId();
 
@@ -874,10 +874,10 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
         }
 
         @Override
-        protected void onPostExecute(ArrayList<GamesCategoryNew> s) {
+        protected void onPostExecute(ArrayList<GamesCategoryNew> categories) {
             try {
-                if (s != null && s.size() > 0) {
-                    MainActivityLatest.lc_AllGames = s;
+                if (categories != null && categories.size() > 0) {
+                    MainActivityLatest.lc_AllGames = categories;
                     BoxUtility.removeDialog(dialog);
                     Intent i = new Intent(BoxSignInUpActivity.this, MainActivityLatest.class);
                     startActivity(i);
@@ -892,7 +892,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
                 BoxUtility.removeDialog(dialog);
                 BoxLogs.e(tag, "ContentApi Error : "+e.toString());
             }
-            super.onPostExecute(s);
+            super.onPostExecute(categories);
         }
     }
 
@@ -913,12 +913,12 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             TinyDB tinydb = new TinyDB(BoxSignInUpActivity.this);
             tinydb.remove("ALLFAV");
             tinydb.remove("ALLRAT");
-            String currentStr = BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
+            String phoneNumber = BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
             String country = BoxUtility.getCountry(BoxSignInUpActivity.this);
             if(country == null || country.isEmpty()){
                 country = BoxSignInUpActivity.this.getResources().getConfiguration().locale.getCountry();
             }
-            String url = "https://cdn.gamesbox.example/gamesbox/Apis/getContent?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&isPremium="+BoxUtility.isUserPremium(BoxSignInUpActivity.this)+ "&isOrganic="+BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&phonenumber=" + currentStr + "&country=" + country + "&version=" + GBoxGlobal.version +"&language="+ GBoxPreferences.getStringPref("language",BoxSignInUpActivity.this)+"&isUnlocked="+BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
+            String url = "https://cdn.gamesbox.example/gamesbox/Apis/getContent?apisource=0&packageid=com.jalrarix.gbox3d&platformId=1&isPremium="+BoxUtility.isUserPremium(BoxSignInUpActivity.this)+ "&isOrganic="+BoxUtility.isOrganic(BoxSignInUpActivity.this)+"&phonenumber=" + phoneNumber + "&country=" + country + "&version=" + GBoxGlobal.version +"&language="+ GBoxPreferences.getStringPref("language",BoxSignInUpActivity.this)+"&isUnlocked="+BoxUtility.getPremimSDK(BoxSignInUpActivity.this)+"&subPhoneNumber="+BoxUtility.getSubscribePhoneNumber(BoxSignInUpActivity.this)+"&loginPhoneNumber="+BoxUtility.getPhoneNumber(BoxSignInUpActivity.this);
             BoxLogs.e(tag, "url: " + url);
             new ContentApi().execute(url);
         } else {

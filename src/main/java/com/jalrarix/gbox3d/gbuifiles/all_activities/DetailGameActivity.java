@@ -460,7 +460,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         }
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
 
             // Creating JSON Parser instance
             JSONParser jParser = new JSONParser();
@@ -472,8 +472,8 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 // Activity types used by callers: 2 play, 3 add favorite, 4 remove favorite.
                 String addUserActivityUrl = "https://api.example/games/Apis/"
                         + "AddUserActivity?apisource=0&packageid=com.jalrarix.gbox3d"
-                        + "&platformId=1&itemid=" + params1[0] + "&type="
-                        + params1[1] + "&ContentType=HTML5&version=" + GBoxGlobal.version
+                        + "&platformId=1&itemid=" + params[0] + "&type="
+                        + params[1] + "&ContentType=HTML5&version=" + GBoxGlobal.version
                         + "&phonenumber=" + phonenumber + "&isPremium=" + BoxUtility.isUserPremium(DetailGameActivity.this)
                         + "&language=" + GBoxPreferences.getStringPref("language", DetailGameActivity.this)
                         + "&isOrganic=" + BoxUtility.isOrganic(DetailGameActivity.this)
@@ -492,20 +492,20 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         }
 
         @Override
-        protected void onPostExecute(String addUsralActivityresult) {
+        protected void onPostExecute(String addUserActivityResult) {
             try {
                 // The dialog is removed first so it closes on every outcome, including a JSON
                 // parse failure caught below.
                 BoxUtility.removeDialog(dialog);
-                if (addUsralActivityresult != null) {
-                    JSONObject addUsralActivityJsonRoot = new JSONObject(addUsralActivityresult);
-                    BoxLogs.e(tag, String.valueOf(addUsralActivityJsonRoot));
+                if (addUserActivityResult != null) {
+                    JSONObject addUserActivityJsonRoot = new JSONObject(addUserActivityResult);
+                    BoxLogs.e(tag, String.valueOf(addUserActivityJsonRoot));
                     // Success only when an "Error" key is present and equals 0; a missing key or
                     // any other value shows the error toast.
-                    if (addUsralActivityJsonRoot.has("Error")) {
-                        int error = addUsralActivityJsonRoot.getInt("Error");
+                    if (addUserActivityJsonRoot.has("Error")) {
+                        int error = addUserActivityJsonRoot.getInt("Error");
                         if (error == 0) {
-                            BoxLogs.e(tag, "addUserActivityUrl result : " + addUsralActivityresult);
+                            BoxLogs.e(tag, "addUserActivityUrl result : " + addUserActivityResult);
                             // The static list is taken, then reset to a new empty list, and the
                             // edited list is put back below. isfavorite still holds the state from
                             // before the request, so the branch taken matches the type that was
@@ -574,7 +574,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 BoxLogs.e(tag, "addUserActivity Error : " + e.toString());
             }
 
-            super.onPostExecute(addUsralActivityresult);
+            super.onPostExecute(addUserActivityResult);
         }
     }
 
@@ -590,7 +590,7 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         }
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
 
             // Creating JSON Parser instance
             JSONParser jParser = new JSONParser();
@@ -601,8 +601,8 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
 
                 String addUserActivityUrl = "https://api.example/games/Apis/"
                         + "AddUserActivity?apisource=0&packageid=com.jalrarix.gbox3d"
-                        + "&platformId=1&itemid=" + params1[0] + "&type="
-                        + params1[1] + "&ContentType=HTML5&version=" + GBoxGlobal.version
+                        + "&platformId=1&itemid=" + params[0] + "&type="
+                        + params[1] + "&ContentType=HTML5&version=" + GBoxGlobal.version
                         + "&phonenumber=" + phonenumber + "&isPremium=" + BoxUtility.isUserPremium(DetailGameActivity.this)
                         + "&language=" + GBoxPreferences.getStringPref("language", DetailGameActivity.this)
                         + "&isOrganic=" + BoxUtility.isOrganic(DetailGameActivity.this)
@@ -620,9 +620,9 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         }
 
         @Override
-        protected void onPostExecute(String addUsralActivityresult) {
+        protected void onPostExecute(String addUserActivityResult) {
 
-            super.onPostExecute(addUsralActivityresult);
+            super.onPostExecute(addUserActivityResult);
         }
     }
 
@@ -643,14 +643,14 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
         }
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
             JSONParser jParser = new JSONParser();
             try {
                 // Kept in a field so onPostExecute can store the submitted rating.
-                rate = params1[2];
+                rate = params[2];
                 String rateContentURL = "https://api.example/games/Apis/"
                         + "RateContent?apisource=0&packageid=com.jalrarix.gbox3d&platformId="
-                        + "1&itemid=" + params1[0] + "&phonenumber=" + params1[3] + "&rate=" + params1[2]
+                        + "1&itemid=" + params[0] + "&phonenumber=" + params[3] + "&rate=" + params[2]
                         + "&isPremium=" + BoxUtility.isUserPremium(DetailGameActivity.this)
                         + "&language=" + GBoxPreferences.getStringPref("language", DetailGameActivity.this)
                         + "&isOrganic=" + BoxUtility.isOrganic(DetailGameActivity.this) + "&version=" + GBoxGlobal.version

@@ -190,21 +190,21 @@ public class MainActivityLatest extends AppCompatActivity implements
 
                 LayoutInflater blayoutInflate1 = LayoutInflater.from(
                         MainActivityLatest.this);
-                String gameName = "";
+                String categoryName = "";
                 if (lc_AllGames.get(i).getName().contains(" ")) {
-                    gameName = lc_AllGames.get(i).getName().split(" ")[0];
+                    categoryName = lc_AllGames.get(i).getName().split(" ")[0];
                 } else {
-                    gameName = lc_AllGames.get(i).getName();
+                    categoryName = lc_AllGames.get(i).getName();
                 }
 
-                if (gameName.contains("&")) {
-                    gameName = gameName.split("&")[0];
+                if (categoryName.contains("&")) {
+                    categoryName = categoryName.split("&")[0];
                 }
                 View bcustomView1 = blayoutInflate1.inflate(
                         R.layout.app_tabs_layout, null);
 
                 TextView txthome1 = bcustomView1.findViewById(R.id.text_tab);
-                txthome1.setText(gameName.toUpperCase());
+                txthome1.setText(categoryName.toUpperCase());
 
                 ImageView image1 = bcustomView1.findViewById(R.id.image_tab);
                 String thumbnail = lc_AllGames.get(i).getThumbnail();

@@ -373,7 +373,7 @@ public class SFLWActivity extends AppCompatActivity {
 
             JSONParser jParser = new JSONParser();
             JSONObject json;
-            ArrayList<String> mylist = new ArrayList<>();
+            ArrayList<String> favIds = new ArrayList<>();
             ArrayList<GamesCategoryNew> lc_AllGames = new ArrayList<>();
             ArrayList<Game> L_oFavGames = new ArrayList<>();
 
@@ -394,16 +394,16 @@ public class SFLWActivity extends AppCompatActivity {
                         for (int i = 0; i < html5_cat_array.length(); i++) {
 
                             // Storing each json item in variable
-                            JSONObject c = html5_cat_array.getJSONObject(i);
+                            JSONObject categoryObject = html5_cat_array.getJSONObject(i);
 
                             // get all categories
-                            GamesCategoryNew category = GamesCategoryNew.getCategory(c);
+                            GamesCategoryNew category = GamesCategoryNew.getCategory(categoryObject);
 
                             BeginActivity.gamesArray = new ArrayList<>();
 
-                            if (c.has("Content") && c.isNull("Content") == false) {
+                            if (categoryObject.has("Content") && categoryObject.isNull("Content") == false) {
 
-                                JSONArray content_array = c.getJSONArray("Content");
+                                JSONArray content_array = categoryObject.getJSONArray("Content");
 
                                 BeginActivity.gamesArray = Game.getGames(content_array, category.getName(), category.getId() + "");
 
@@ -411,8 +411,8 @@ public class SFLWActivity extends AppCompatActivity {
                                     final Game item = BeginActivity.gamesArray.get(n);
 
                                     if (item.getIsFavorite() != null && item.getIsFavorite().equals("True")) {
-                                        if (!mylist.contains(item.getId())) {
-                                            mylist.add(item.getId());
+                                        if (!favIds.contains(item.getId())) {
+                                            favIds.add(item.getId());
                                             L_oFavGames.add(item);
                                         }
                                     }
@@ -423,14 +423,14 @@ public class SFLWActivity extends AppCompatActivity {
                             String id = "", Name = "";
                             String Icon = "";
 
-                            if (c.has("ID")) {
-                                id = c.getString("ID");
+                            if (categoryObject.has("ID")) {
+                                id = categoryObject.getString("ID");
                             }
-                            if (c.has("Name")) {
-                                Name = c.getString("Name");
+                            if (categoryObject.has("Name")) {
+                                Name = categoryObject.getString("Name");
                             }
-                            if (c.has("Icon")) {
-                                Icon = c.getString("Icon");
+                            if (categoryObject.has("Icon")) {
+                                Icon = categoryObject.getString("Icon");
                             }
 
                             lc_AllGames.add(new GamesCategoryNew(id, Name, Icon, BeginActivity.gamesArray));
@@ -438,7 +438,7 @@ public class SFLWActivity extends AppCompatActivity {
                         }
 
                         FavoritesGameActivity.games = L_oFavGames;
-                        tinyDB.putListString("ALLFAV", mylist);
+                        tinyDB.putListString("ALLFAV", favIds);
 
                         BoxLogs.e(tag,"GamesArray loaded ");
                     }

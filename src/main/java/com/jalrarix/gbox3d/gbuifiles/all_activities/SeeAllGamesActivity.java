@@ -110,14 +110,14 @@ public class SeeAllGamesActivity extends AppCompatActivity {
             if (getIntent() != null) {
                 if (getIntent().getIntExtra("page", 0) == 1) {
 
-                    games = getfirstfifte(tinyDB.getListObject("toprate", MainActivityLatest.class), 50);
+                    games = getfirstFifty(tinyDB.getListObject("toprate", MainActivityLatest.class), 50);
 
                 } else if (getIntent().getIntExtra("page", 0) == 2) {
-                    games = getfirstfifte(tinyDB.getListObject("topnew", MainActivityLatest.class), 50);
+                    games = getfirstFifty(tinyDB.getListObject("topnew", MainActivityLatest.class), 50);
                 } else if (getIntent().getIntExtra("page", 0) == 3) {
-                    games = getfirstfifte(tinyDB.getListObject("topplayed", MainActivityLatest.class), 50);
+                    games = getfirstFifty(tinyDB.getListObject("topplayed", MainActivityLatest.class), 50);
                 } else {
-                    games = getfirstfifte(tinyDB.getListObject("allgame", MainActivityLatest.class), 50);
+                    games = getfirstFifty(tinyDB.getListObject("allgame", MainActivityLatest.class), 50);
                 }
             }
 
@@ -152,13 +152,13 @@ public class SeeAllGamesActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns at most the first type entries of all, in order. With type 50, a list of 120 gives
-     * 50 items, a list of 30 gives all 30, and type 0 or below gives an empty list. A null all
+     * Returns at most the first n entries of all, in order. With n 50, a list of 120 gives
+     * 50 items, a list of 30 gives all 30, and n 0 or below gives an empty list. A null all
      * throws, which initGlobals catches, leaving games null.
      */
-    public ArrayList<Game> getfirstfifte(ArrayList<Game> all, int type) {
+    public ArrayList<Game> getfirstFifty(ArrayList<Game> all, int n) {
         ArrayList<Game> gamelist = new ArrayList<>();
-        for (int i = 0; i < type; i++) {
+        for (int i = 0; i < n; i++) {
             if (i < all.size()) {
                 gamelist.add(all.get(i));
             }

@@ -128,7 +128,7 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
 
             // The Game and holder are captured at bind time, so a tap opens the item this row was
             // last bound to.
-            final Game obj = games.get(position);
+            final Game game = games.get(position);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -137,7 +137,7 @@ public class AdapterSeeAllGames extends BaseAdapter implements  Serializable {
                     lc_position = position;
 
                     Intent intent = new Intent(context, DetailGameActivity.class);
-                    intent.putExtra("CONTENT_OBJ", obj);
+                    intent.putExtra("CONTENT_OBJ", game);
 
                     // Passes the logo as a shared element named "gameicon". This casts context to
                     // Activity, so the adapter must be built with an Activity context.

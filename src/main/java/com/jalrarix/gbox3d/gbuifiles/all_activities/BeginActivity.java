@@ -278,7 +278,7 @@ public class BeginActivity extends AppCompatActivity {
                     phonenumber = BoxUtility.getPhoneNumber(BeginActivity.this);
                 }
                 String country = BoxUtility.getCountry(BeginActivity.this);
-                if (country == null || country.isEmpty() || country.equals("")|| country.length()==0) {
+                if (country == null || country.isEmpty()) {
                     country = getResources().getConfiguration().locale.getCountry();
                 }
                 BoxLogs.e(tag,"Country :"+country);
@@ -418,7 +418,7 @@ public class BeginActivity extends AppCompatActivity {
             try {
                 if (lc_AllGames != null && lc_AllGames.size() > 0) {
                     MainActivityLatest.lc_AllGames=lc_AllGames;
-                    if (dialog != null && BeginActivity.this!=null) {
+                    if (dialog != null) {
                         BoxUtility.removeDialog(dialog);
                     }
                     Intent intent = new Intent(BeginActivity.this, MainActivityLatest.class);

@@ -253,7 +253,6 @@ public class BoxSettingsActivity extends AppCompatActivity{
                         // sign in.
                         BoxUtility.savePhoneNumber(BoxSettingsActivity.this, "");
                         BoxUtility.setUserSignedOur(BoxSettingsActivity.this, true);
-                        BoxUtility.setUserSignedOur(BoxSettingsActivity.this, true);
                         BoxUtility.savePassword(BoxSettingsActivity.this, null);
                         updateUI();
                     }

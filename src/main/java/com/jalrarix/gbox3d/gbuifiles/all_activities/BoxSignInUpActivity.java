@@ -598,7 +598,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             }
             if (result != null) {
                 try {
-                    if (result != null && result.has("error")) {
+                    if (result.has("error")) {
                         if (result.getInt("error") == 0) {
                             AlertDialog.Builder adb = new AlertDialog.Builder(BoxSignInUpActivity.this);
                             adb.setMessage(getString(R.string.successfull_login));
@@ -755,7 +755,7 @@ public class BoxSignInUpActivity extends AppCompatActivity implements GoogleApiC
             if (result != null) {
                 try {
 
-                    if (result != null && result.has("error") && result.has("result")) {
+                    if (result.has("error") && result.has("result")) {
 
                         BoxUtility.alert(mContext, getString(R.string.forgetpassword_title),result.getString("result"));
                     } else {

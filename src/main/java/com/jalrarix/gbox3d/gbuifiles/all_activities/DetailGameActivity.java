@@ -225,10 +225,8 @@ public class DetailGameActivity extends AppCompatActivity implements Serializabl
                 Glide.with(DetailGameActivity.this).load(thumbnailLarge).apply(new RequestOptions().centerCrop().placeholder(R.color.transparent).error(R.color.transparent).override(230, 150)).into(imageThmbnail);
             }
             if (categoryLogo != null) {
-                if (categoryLogo != null) {
-                    if (!categoryLogo.isEmpty()) {
-                        Glide.with(DetailGameActivity.this).load(categoryLogo).apply(new RequestOptions().error(R.color.white).override(60, 60)).into(imageCategoryLogo);
-                    }
+                if (!categoryLogo.isEmpty()) {
+                    Glide.with(DetailGameActivity.this).load(categoryLogo).apply(new RequestOptions().error(R.color.white).override(60, 60)).into(imageCategoryLogo);
                 }
             }
 

@@ -357,40 +357,36 @@ public class MainActivityLatest extends AppCompatActivity implements
             if (json == null) {
 
             } else {
-                if (json == null) {
+                try {
+                    if (json.has("error")) {
+                        if (json.getInt("error") == 0) {
 
-                } else {
-                    try {
-                        if (json.has("error")) {
-                            if (json.getInt("error") == 0) {
+                            BoxUtility.savePassword(MainActivityLatest.this, passcode);
+                            BoxUtility.savePhoneNumber(MainActivityLatest.this, phoneNumb);
+                            GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, true);
 
-                                BoxUtility.savePassword(MainActivityLatest.this, passcode);
-                                BoxUtility.savePhoneNumber(MainActivityLatest.this, phoneNumb);
-                                GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, true);
+                            BoxUtility.setUserSignedOur(MainActivityLatest.this, false);
+                            if (json.has("userId")) {
+
 
                                 BoxUtility.setUserSignedOur(MainActivityLatest.this, false);
-                                if (json.has("userId")) {
-
-
-                                    BoxUtility.setUserSignedOur(MainActivityLatest.this, false);
-                                }
-                                alertForChangePassword();
-                            } else {
-
-                                if (BoxUtility.getPhoneNumber(MainActivityLatest.this) != null && !BoxUtility.getPhoneNumber(MainActivityLatest.this).equals("")) {
-                                    GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, false);
-                                }
-                                if (BoxUtility.getPassword(MainActivityLatest.this) != null && !BoxUtility.getPassword(MainActivityLatest.this).equals("")) {
-                                    GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, false);
-                                }
-                                BoxLogs.e(tag, "Login error message:  " + json.getString("result"));
-
                             }
-                        }
+                            alertForChangePassword();
+                        } else {
 
-                    } catch (Exception e) {
-                        //ignore
+                            if (BoxUtility.getPhoneNumber(MainActivityLatest.this) != null && !BoxUtility.getPhoneNumber(MainActivityLatest.this).equals("")) {
+                                GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, false);
+                            }
+                            if (BoxUtility.getPassword(MainActivityLatest.this) != null && !BoxUtility.getPassword(MainActivityLatest.this).equals("")) {
+                                GBoxPreferences.setBooleanPref("isBack", MainActivityLatest.this, false);
+                            }
+                            BoxLogs.e(tag, "Login error message:  " + json.getString("result"));
+
+                        }
                     }
+
+                } catch (Exception e) {
+                    //ignore
                 }
 
             }

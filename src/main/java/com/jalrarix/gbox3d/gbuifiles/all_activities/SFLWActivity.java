@@ -323,7 +323,7 @@ public class SFLWActivity extends AppCompatActivity {
 
                 String L_sMobileCountryCode = BoxUtility.getCountry(SFLWActivity.this);
 
-                if (L_sMobileCountryCode == null || L_sMobileCountryCode.isEmpty() || L_sMobileCountryCode.equals("") || L_sMobileCountryCode.length() == 0) {
+                if (L_sMobileCountryCode == null || L_sMobileCountryCode.isEmpty()) {
 
                     L_sMobileCountryCode = getResources().getConfiguration().locale.getCountry();
                 }
@@ -401,7 +401,7 @@ public class SFLWActivity extends AppCompatActivity {
 
                             BeginActivity.gamesArray = new ArrayList<>();
 
-                            if (categoryObject.has("Content") && categoryObject.isNull("Content") == false) {
+                            if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
 
                                 JSONArray content_array = categoryObject.getJSONArray("Content");
 
@@ -457,7 +457,7 @@ public class SFLWActivity extends AppCompatActivity {
             try {
                 if (lc_AllGames != null && lc_AllGames.size() > 0) {
                     MainActivityLatest.lc_AllGames = lc_AllGames;
-                    if (dialog != null && dialog != null) {
+                    if (dialog != null) {
 
                         BoxUtility.removeDialog(dialog);
 

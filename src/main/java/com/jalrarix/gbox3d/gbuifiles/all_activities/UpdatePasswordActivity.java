@@ -358,7 +358,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
             if (json != null) {
                 try {
-                    if (json != null && json.has("error") && json.has("result")) {
+                    if (json.has("error") && json.has("result")) {
                         BoxUtility.alert(mContext, getString(R.string.forgetpassword_title), json.getString("result"));
                     } else {
                         BoxUtility.alert(mContext, getString(R.string.error), getString(R.string.something_went_wrong_please_try_later));

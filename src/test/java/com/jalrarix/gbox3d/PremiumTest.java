@@ -97,7 +97,9 @@ public class PremiumTest {
     @Test
     public void deepLinkStoresTheFlowAndOpensTheSubscriptionFlow() {
         BeginActivity begin = open("gbox3d://open?flowName=SchemeHTML");
-        next(begin, SFLWActivity.class);
+        SFLWActivity flow = next(begin, SFLWActivity.class);
+        String page = shadowOf((WebView) flow.findViewById(R.id.webview_flow)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("&referringLink=gbox3d%3A%2F%2Fopen%3FflowName%3DSchemeHTML"));
         assertEquals("SchemeHTML", BoxUtility.getFlowName(context()));
         assertTrue(BoxUtility.isDeeplinkUser(context()));
         assertEquals("gbox3d%3A%2F%2Fopen%3FflowName%3DSchemeHTML", BoxUtility.getReferringLink(context()));

@@ -88,7 +88,7 @@ public class SFLWActivity extends AppCompatActivity {
         gameBLink += "&gpsAdid=" + BoxUtility.getAdvertisingID(this);
         gameBLink += "&adjustId=" + BoxUtility.getAdjustId(this);
         gameBLink += "&flowName=" + "SchemeHTML";
-        gameBLink += "&referringLink=" + Uri.encode(BoxUtility.getReferringLink(this));
+        gameBLink += "&referringLink=" + BoxUtility.getReferringLink(this);
 
         webview.loadUrl(gameBLink);
         webview.setWebChromeClient(new WebChromeClient());
